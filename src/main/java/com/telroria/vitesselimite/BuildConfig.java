@@ -1,0 +1,5 @@
+package com.telroria.vitesselimite;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,34 @@
+package com.telroria.vitesselimite;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+public class GPSClass {
+	
+	
+	Context context=null;
+	Location location;
+	LocationManager locationManager = null;
+	
+	/**
+	 * An ordinary method, not a constructor. It must run before test_GPS.
+	 */
+	public void GPSClass(Context con){
+		context = con;
+		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+	}
+	
+	
+	/**
+	 * Reports whether the GPS provider is switched on, not whether a fix is available.
+	 */
+	public boolean test_GPS(){
+		boolean isEnable=false;
+		
+		isEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER); 
+		
+		return isEnable;
+	}
+	
+}
