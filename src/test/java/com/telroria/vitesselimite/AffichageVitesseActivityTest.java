@@ -45,11 +45,11 @@ public class AffichageVitesseActivityTest {
 		return Robolectric.buildActivity(AffichageVitesseActivity.class).setup().get();
 	}
 
-	static void prefs(String key, int value) {
+	public static void prefs(String key, int value) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("vitesselimite", 0).edit().putInt(key, value).commit();
 	}
 
-	static int savedInt(String key) {
+	public static int savedInt(String key) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("vitesselimite", 0).getInt(key, -1);
 	}
 
@@ -64,7 +64,7 @@ public class AffichageVitesseActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static int ring(View view) {
+	public static int ring(View view) {
 		return shadowOf(view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground())
 				.getCreatedFromResId();
 	}

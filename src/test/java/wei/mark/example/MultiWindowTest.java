@@ -1,5 +1,8 @@
 package wei.mark.example;
 
+import static com.telroria.vitesselimite.AffichageVitesseActivityTest.prefs;
+import static com.telroria.vitesselimite.AffichageVitesseActivityTest.ring;
+import static com.telroria.vitesselimite.AffichageVitesseActivityTest.savedInt;
 import static com.telroria.vitesselimite.AffichageVitesseActivityTest.startDisplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationSet;
-import android.widget.ImageView;
 
 import com.telroria.vitesselimite.AffichageVitesseActivity;
 import com.telroria.vitesselimite.R;
@@ -43,7 +45,7 @@ public class MultiWindowTest {
 
 	/** Taps buttonFloat on the display, then hands the intents it sent to the MultiWindow service. */
 	MultiWindow startFloating(int savedLimit) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("vitesselimite", 0).edit().putInt("limite", savedLimit).commit();
+		prefs("limite", savedLimit);
 		AffichageVitesseActivity display = startDisplay();
 		display.findViewById(R.id.buttonFloat).performClick();
 		assertTrue(display.isFinishing());
@@ -70,10 +72,6 @@ public class MultiWindowTest {
 		return windows;
 	}
 
-	static int ring(Window window, int id) {
-		return shadowOf(((ImageView) window.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	static Intent tapped(Notification notification) {
 		return shadowOf(notification.contentIntent).getSavedIntent();
 	}
@@ -84,8 +82,8 @@ public class MultiWindowTest {
 		Window window = service.getWindow(0);
 		assertEquals(1, onScreen(service).size());
 		assertSame(window, onScreen(service).get(0));
-		assertEquals(R.drawable.bg_ring_green, ring(window, R.id.imageView5));
-		assertEquals(R.drawable.bg_ring, ring(window, R.id.imageView1));
+		assertEquals(R.drawable.bg_ring_green, ring(window.findViewById(R.id.imageView5)));
+		assertEquals(R.drawable.bg_ring, ring(window.findViewById(R.id.imageView1)));
 		Notification persistent = shadowOf(service).getLastForegroundNotification();
 		assertEquals(" Vitesse surveillé: OK", persistent.extras.getString(Notification.EXTRA_TITLE));
 
@@ -101,9 +99,9 @@ public class MultiWindowTest {
 		MultiWindow service = startFloating(50);
 		Window window = service.getWindow(0);
 		window.findViewById(R.id.Frame4).performClick();
-		assertEquals(70, service.getSharedPreferences("vitesselimite", 0).getInt("limite", 0));
-		assertEquals(R.drawable.bg_ring_green, ring(window, R.id.imageView4));
-		assertEquals(R.drawable.bg_ring, ring(window, R.id.imageView1));
+		assertEquals(70, savedInt("limite"));
+		assertEquals(R.drawable.bg_ring_green, ring(window.findViewById(R.id.imageView4)));
+		assertEquals(R.drawable.bg_ring, ring(window.findViewById(R.id.imageView1)));
 	}
 
 	@Test
