@@ -49,6 +49,7 @@ public class AffichageVitesseActivity extends Activity {
 
 	FrameLayout frame1=null,frame2=null,frame3=null,frame4=null,frame5=null;
 	ImageView vit50=null,vit70=null,vit90=null,vit110=null,vit130=null;
+	boolean modeFlottant=false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,8 +210,19 @@ public class AffichageVitesseActivity extends Activity {
 		registerReceiver(mReceiverError, intentFilterError);
 	}
 	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+		unregisterReceiver(mReceiverError);
+	}
+	
 	@Override public void onDestroy() {
 	       super.onDestroy();
+	       // In floating mode the listener goes on watching the speed for the floating window.
+	       if(!modeFlottant){
+	    	   gpscalcule.closeLocationListener();
+	       }
 	       finish();
 	}
 	
@@ -219,6 +231,7 @@ public class AffichageVitesseActivity extends Activity {
 		// Closing every open window first leaves only one floating window on screen.
 		StandOutWindow.closeAll(this, MultiWindow.class);
 		   StandOutWindow.show(this, MultiWindow.class, StandOutWindow.DEFAULT_ID);
+		   modeFlottant=true;
 		   finish();
 	}
 	

@@ -122,6 +122,7 @@ public class GPSCalculeClass {
 	
 	public void closeLocationListener(){
 		mLocMgr.removeUpdates(ll);
+		tg.release();
 	}
 		
 

@@ -14,6 +14,9 @@ public class SongAlertClass {
 	 */
 	public void SongAlertClass(Context con) {
 		context = con;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = MediaPlayer.create(context, R.raw.police_sound);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		 mMediaPlayer.setLooping(true);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -134,11 +135,40 @@ public class AffichageVitesseActivityTest {
 	}
 
 	@Test
-	public void errorBroadcastShowsAToast() {
-		AffichageVitesseActivity display = startDisplay();
-		display.sendBroadcast(new Intent("com.telroria.vitesselimite.GETGPSError_Broadcast").putExtra("message", "x"));
+	public void errorBroadcastShowsAToastWhileTheDisplayIsResumed() {
+		registerPoliceSound();
+		ActivityController<AffichageVitesseActivity> controller = Robolectric.buildActivity(AffichageVitesseActivity.class).setup();
+		Intent error = new Intent("com.telroria.vitesselimite.GETGPSError_Broadcast").putExtra("message", "x");
+		controller.pause();
+		controller.get().sendBroadcast(error);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		controller.resume();
+		controller.get().sendBroadcast(error);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("BroadCast erreur Reçu", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theGpsListenerEndsWithTheDisplayUnlessItFloats() {
+		registerPoliceSound();
+		ActivityController<AffichageVitesseActivity> controller = Robolectric.buildActivity(AffichageVitesseActivity.class).setup();
+		controller.recreate();
+		fix(60);
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+
+		controller.get().findViewById(R.id.buttonRetourParams).performClick();
+		controller.destroy();
+		fix(60);
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+
+		controller = Robolectric.buildActivity(AffichageVitesseActivity.class).setup();
+		controller.get().findViewById(R.id.buttonFloat).performClick();
+		controller.destroy();
+		fix(60);
+		assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
 	}
 
 	@Test
