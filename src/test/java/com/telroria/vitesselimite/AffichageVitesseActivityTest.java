@@ -41,9 +41,13 @@ public class AffichageVitesseActivityTest {
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
-	public static AffichageVitesseActivity startDisplay() {
+	static ActivityController<AffichageVitesseActivity> displayController() {
 		registerPoliceSound();
-		return Robolectric.buildActivity(AffichageVitesseActivity.class).setup().get();
+		return Robolectric.buildActivity(AffichageVitesseActivity.class).setup();
+	}
+
+	public static AffichageVitesseActivity startDisplay() {
+		return displayController().get();
 	}
 
 	public static void prefs(String key, int value) {
@@ -136,8 +140,7 @@ public class AffichageVitesseActivityTest {
 
 	@Test
 	public void errorBroadcastShowsAToastWhileTheDisplayIsResumed() {
-		registerPoliceSound();
-		ActivityController<AffichageVitesseActivity> controller = Robolectric.buildActivity(AffichageVitesseActivity.class).setup();
+		ActivityController<AffichageVitesseActivity> controller = displayController();
 		Intent error = new Intent("com.telroria.vitesselimite.GETGPSError_Broadcast").putExtra("message", "x");
 		controller.pause();
 		controller.get().sendBroadcast(error);
@@ -153,8 +156,7 @@ public class AffichageVitesseActivityTest {
 
 	@Test
 	public void theGpsListenerEndsWithTheDisplayUnlessItFloats() {
-		registerPoliceSound();
-		ActivityController<AffichageVitesseActivity> controller = Robolectric.buildActivity(AffichageVitesseActivity.class).setup();
+		ActivityController<AffichageVitesseActivity> controller = displayController();
 		controller.recreate();
 		fix(60);
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
@@ -164,7 +166,7 @@ public class AffichageVitesseActivityTest {
 		fix(60);
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 
-		controller = Robolectric.buildActivity(AffichageVitesseActivity.class).setup();
+		controller = displayController();
 		controller.get().findViewById(R.id.buttonFloat).performClick();
 		controller.destroy();
 		fix(60);
