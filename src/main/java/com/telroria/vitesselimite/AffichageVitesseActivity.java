@@ -106,10 +106,9 @@ public class AffichageVitesseActivity extends Activity {
 		// saved.
 		init_color();
 		
-        // GPSCalculeClass(...) is an ordinary method, not a constructor. It must run right after
-        // new, or the listener has no context or tone generator.
+        // init must run right after new, or the listener has no context or tone generator.
         gpscalcule = new GPSCalculeClass();
-        gpscalcule.GPSCalculeClass(getApplicationContext());
+        gpscalcule.init(getApplicationContext());
         
         //Click sur le boutton Float
         buttonFloat.setOnClickListener(new View.OnClickListener() { 

@@ -82,14 +82,14 @@ public class GPSCalculeClass {
 	};
 	
 	/**
-	 * An ordinary method, not a constructor. Call it once before closeLocationListener.
+	 * Call it once before closeLocationListener.
 	 */
-	public void GPSCalculeClass(Context con) {
+	public void init(Context con) {
 		context = con;
 		
 		tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100); 
 		sac = new SongAlertClass();
-		sac.SongAlertClass(context);
+		sac.init(context);
 		
 		mLocMgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// Updates at most every 500 ms with no minimum distance, so fixes keep coming while

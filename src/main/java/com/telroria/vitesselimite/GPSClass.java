@@ -12,9 +12,9 @@ public class GPSClass {
 	LocationManager locationManager = null;
 	
 	/**
-	 * An ordinary method, not a constructor. It must run before test_GPS.
+	 * Must run before test_GPS.
 	 */
-	public void GPSClass(Context con){
+	public void init(Context con){
 		context = con;
 		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	}

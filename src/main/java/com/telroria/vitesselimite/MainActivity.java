@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				save_params();
 
-				// GPSClass(...) is an ordinary method, not a constructor: it must run before test_GPS.
+				// init must run before test_GPS.
 				GPSClass gps = new GPSClass();
-				gps.GPSClass(getApplicationContext());
+				gps.init(getApplicationContext());
 				if (gps.test_GPS()) {
 					startActivity(new Intent(getApplicationContext(), AffichageVitesseActivity.class));
 					finish();

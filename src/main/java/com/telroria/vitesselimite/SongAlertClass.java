@@ -10,9 +10,9 @@ public class SongAlertClass {
 	private MediaPlayer mMediaPlayer;
 	
 	/**
-	 * An ordinary method, not a constructor. Call it before playAlert or stopAlert.
+	 * Call it before playAlert or stopAlert.
 	 */
-	public void SongAlertClass(Context con) {
+	public void init(Context con) {
 		context = con;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();

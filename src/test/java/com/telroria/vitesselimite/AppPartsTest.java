@@ -26,7 +26,7 @@ public class AppPartsTest {
 	public void policeSoundLoopsWhilePlayingAndPausesOnStop() throws Exception {
 		AffichageVitesseActivityTest.registerPoliceSound();
 		SongAlertClass alert = new SongAlertClass();
-		alert.SongAlertClass(RuntimeEnvironment.getApplication());
+		alert.init(RuntimeEnvironment.getApplication());
 		Field field = SongAlertClass.class.getDeclaredField("mMediaPlayer");
 		field.setAccessible(true);
 		MediaPlayer player = (MediaPlayer) field.get(alert);
