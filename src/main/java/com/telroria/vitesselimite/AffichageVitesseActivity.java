@@ -79,7 +79,7 @@ public class AffichageVitesseActivity extends Activity {
         
         // Translucent bars let the content draw under the status bar. Pushing layout1 down by 120
         // pixels keeps it below that bar.
-        if(android.os.Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    //make translucent statusBar on kitkat devices
 	      setTranslucentStatus(true);
 	      setTranslucentNav(true);
@@ -244,7 +244,7 @@ public class AffichageVitesseActivity extends Activity {
 
 		
 		//	Sauvegarde de la vitesse dans les préférences
-		SharedPreferences settings = getSharedPreferences("vitesselimite", 0);
+		SharedPreferences settings = getSharedPreferences("vitesselimite", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("limite", vt);
 		// commit writes synchronously, so the value is stored before the next fix is handled.
@@ -256,17 +256,17 @@ public class AffichageVitesseActivity extends Activity {
     public void change_fond_frame(int vitesse){
     	if(vitesse==50){
     		frame1.setBackgroundColor(Color.parseColor(getString(R.string.green_speed_color)));
-    		frame2.setBackgroundColor(0);
-    		frame3.setBackgroundColor(0);
+    		frame2.setBackgroundColor(Color.TRANSPARENT);
+    		frame3.setBackgroundColor(Color.TRANSPARENT);
     	}
     	if(vitesse==90){
-    		frame1.setBackgroundColor(0);
+    		frame1.setBackgroundColor(Color.TRANSPARENT);
     		frame2.setBackgroundColor(Color.parseColor(getString(R.string.green_speed_color)));
-    		frame3.setBackgroundColor(0);
+    		frame3.setBackgroundColor(Color.TRANSPARENT);
     	}
     	if(vitesse==130){
-    		frame1.setBackgroundColor(0);
-    		frame2.setBackgroundColor(0);
+    		frame1.setBackgroundColor(Color.TRANSPARENT);
+    		frame2.setBackgroundColor(Color.TRANSPARENT);
     		frame3.setBackgroundColor(Color.parseColor(getString(R.string.green_speed_color)));
     	}
     }
@@ -317,12 +317,12 @@ public class AffichageVitesseActivity extends Activity {
      * The default of 50 matches the default GPSCalculeClass uses when nothing is saved.
      */
     public void init_color(){
-    	SharedPreferences settings = getSharedPreferences("vitesselimite", 0);
+    	SharedPreferences settings = getSharedPreferences("vitesselimite", MODE_PRIVATE);
 		int limite = settings.getInt("limite", 50);
 	    change_vitesse_shape(limite);
     }
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 	  Window win = getWindow();
 	  WindowManager.LayoutParams winParams = win.getAttributes();
@@ -336,7 +336,7 @@ public class AffichageVitesseActivity extends Activity {
 	  }
 	  win.setAttributes(winParams);
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentNav(boolean on) {
 	  Window win = getWindow();
 	  WindowManager.LayoutParams winParams = win.getAttributes();

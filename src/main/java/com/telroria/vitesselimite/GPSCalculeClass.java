@@ -34,7 +34,7 @@ public class GPSCalculeClass {
 			int vitesse2 = ((int) (vitesse * 100))/100;
 			vitesse = vitesse2;
 			
-			SharedPreferences settings = context.getSharedPreferences("vitesselimite", 0);
+			SharedPreferences settings = context.getSharedPreferences("vitesselimite", Context.MODE_PRIVATE);
 			int limite = settings.getInt("limite", 50);
 			float limite_encours= limite;
 			int jeuneconducteur = settings.getInt("jeune", 0);
@@ -50,7 +50,7 @@ public class GPSCalculeClass {
 				// Stopping first cuts any tone still playing, so every fix over the limit restarts
 				// a fresh 200 ms beep.
 				tg.stopTone();
-				tg.startTone(93, 200);
+				tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 				
 				depassement=true;
 	        }else{
@@ -87,7 +87,7 @@ public class GPSCalculeClass {
 	public void init(Context con) {
 		context = con;
 		
-		tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100); 
+		tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME); 
 		sac = new SongAlertClass();
 		sac.init(context);
 		

@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 		buttonGo=(Button) findViewById(R.id.buttonGo);
 
 		//Chargement des paramètres sauvegardés
-		SharedPreferences settings = getSharedPreferences("vitesselimite", 0);
+		SharedPreferences settings = getSharedPreferences("vitesselimite", MODE_PRIVATE);
 		checkJeune.setChecked(settings.getInt("jeune", 0)==1);
 		seekTolerance.setProgress(settings.getInt("tolerance", 0));
 		affiche_tolerance(seekTolerance.getProgress());
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 	 * Stores "jeune" (1 when checked, else 0) and "tolerance" in km/h, the keys GPSCalculeClass reads.
 	 */
 	public void save_params(){
-		SharedPreferences settings = getSharedPreferences("vitesselimite", 0);
+		SharedPreferences settings = getSharedPreferences("vitesselimite", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("jeune", checkJeune.isChecked() ? 1 : 0);
 		editor.putInt("tolerance", seekTolerance.getProgress());

@@ -114,7 +114,7 @@ public class MultiWindow extends StandOutWindow  {
 	public StandOutLayoutParams getParams(int id, Window window) {
 	    return new StandOutLayoutParams(id, 
 		125, 580, 
-		-2147483647, -2147483647, 100, 100);
+		StandOutWindow.AUTO_POSITION, StandOutWindow.AUTO_POSITION, 100, 100);
 	}
 
 	@Override
@@ -268,9 +268,9 @@ public class MultiWindow extends StandOutWindow  {
 		// The ring is redrawn before the value is stored, so the display changes even if the write
 		// fails. commit() blocks until the write finishes.
 		change_vitesse_shape(vt);
-		// The file name, the "limite" key and mode 0 (MODE_PRIVATE) must match init_color, or the
+		// The file name, the "limite" key and MODE_PRIVATE must match init_color, or the
 		// saved limit is not restored.
-		SharedPreferences settings = getSharedPreferences("vitesselimite", 0);
+		SharedPreferences settings = getSharedPreferences("vitesselimite", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("limite", vt); 
 		editor.commit(); 
@@ -352,7 +352,7 @@ public void change_vitesse_shape(int vitesse){
 }
  
  public void init_color(){
-		SharedPreferences settings = getSharedPreferences("vitesselimite", 0);
+		SharedPreferences settings = getSharedPreferences("vitesselimite", MODE_PRIVATE);
 		int limite;
 		// With no stored limit, 50 is highlighted by default.
 		limite = settings.getInt("limite", 50); 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,11 +52,11 @@ public class AffichageVitesseActivityTest {
 	}
 
 	public static void prefs(String key, int value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("vitesselimite", 0).edit().putInt(key, value).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("vitesselimite", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
 	}
 
 	public static int savedInt(String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("vitesselimite", 0).getInt(key, -1);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("vitesselimite", Context.MODE_PRIVATE).getInt(key, -1);
 	}
 
 	static void fix(float kmh) {
@@ -102,7 +103,7 @@ public class AffichageVitesseActivityTest {
 		assertEquals("BROADCAST GPS: 86.0km/h", text(display, R.id.vitesse));
 		assertEquals(R.drawable.bg_ring, ring(display.findViewById(R.id.vitesseFloat)));
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
-		assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
+		assertEquals(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, ShadowToneGenerator.getPlayedTones().get(0).type());
 		assertEquals(Duration.ofMillis(200), ShadowToneGenerator.getPlayedTones().get(0).duration());
 	}
 
