@@ -198,7 +198,6 @@ public class AffichageVitesseActivity extends Activity {
 		mReceiverError = new BroadcastReceiver() {
 			
 			public void onReceive(Context context, Intent intent) {
-				intent.getStringExtra("message");
 				Log.i("Vitesse Limite", "+++ BROADCAST ERREUR RECU +++");
 	            Toast toast = Toast.makeText(context, "BroadCast erreur Reçu", Toast.LENGTH_SHORT);
 	            toast.show();
@@ -226,7 +225,6 @@ public class AffichageVitesseActivity extends Activity {
 	}
 	
 	public void active_mode_flottant(View v){
-		getApplicationContext();
 		// Closing every open window first leaves only one floating window on screen.
 		StandOutWindow.closeAll(this, MultiWindow.class);
 		   StandOutWindow.show(this, MultiWindow.class, StandOutWindow.DEFAULT_ID);

@@ -31,8 +31,7 @@ public class GPSCalculeClass {
 			// Converts m/s to km/h. The int division then drops all decimals: 13.9 m/s gives
 			// 50.04, then 5004/100 = 50.
 			float vitesse=(float) (location.getSpeed() * 3.6);
-			int vitesse2 = ((int) (vitesse * 100))/100;
-			vitesse = vitesse2;
+			vitesse = ((int) (vitesse * 100))/100;
 			
 			SharedPreferences settings = context.getSharedPreferences("vitesselimite", Context.MODE_PRIVATE);
 			int limite = settings.getInt("limite", 50);

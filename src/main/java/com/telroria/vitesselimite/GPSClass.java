@@ -24,11 +24,7 @@ public class GPSClass {
 	 * Reports whether the GPS provider is switched on, not whether a fix is available.
 	 */
 	public boolean test_GPS(){
-		boolean isEnable=false;
-		
-		isEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER); 
-		
-		return isEnable;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 }

@@ -254,8 +254,6 @@ public class MultiWindow extends StandOutWindow  {
 					Toast.makeText(this, errorText, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				
-				data.getString("changedText");
 		        break;
 		        
 		    // Every request code other than 0 is only logged.
@@ -353,9 +351,8 @@ public void change_vitesse_shape(int vitesse){
  
  public void init_color(){
 		SharedPreferences settings = getSharedPreferences("vitesselimite", MODE_PRIVATE);
-		int limite;
 		// With no stored limit, 50 is highlighted by default.
-		limite = settings.getInt("limite", 50); 
+		int limite = settings.getInt("limite", 50);
 		change_vitesse_shape(limite);
  }
 }
